@@ -44,15 +44,17 @@ public class FadingEdgeLayout extends FrameLayout {
         int h = getHeight();
         int layer = canvas.saveLayer(0, 0, w, h, null);
         super.dispatchDraw(canvas);
-        // Each edge's strip keeps the content's alpha times a ramp from 0 at the edge to 1 inside.
-        float[][] ramps = {{0, 0, 0, fadeSizes[0]}, {0, 0, fadeSizes[1], 0},
-                {0, h, 0, h - fadeSizes[2]}, {w, 0, w - fadeSizes[3], 0}};
+        // Each edge's strip (left, top, right, bottom) keeps the content's alpha times a ramp from 0
+        // at the edge to 1 inside (from x, y to x, y).
+        int top = fadeSizes[0], left = fadeSizes[1], bottom = fadeSizes[2], right = fadeSizes[3];
+        int[][] strips = {{0, 0, w, top}, {0, 0, left, h}, {0, h - bottom, w, h}, {w - right, 0, w, h}};
+        int[][] ramps = {{0, 0, 0, top}, {0, 0, left, 0}, {0, h, 0, h - bottom}, {w, 0, w - right, 0}};
         for (int edge = 0; edge < 4; edge++) {
             if (fadeEdges[edge] && fadeSizes[edge] > 0) {
-                float[] r = ramps[edge];
+                int[] s = strips[edge];
+                int[] r = ramps[edge];
                 maskPaint.setShader(new LinearGradient(r[0], r[1], r[2], r[3], 0, 0xFF000000, Shader.TileMode.CLAMP));
-                canvas.drawRect(Math.min(r[0], r[2]), Math.min(r[1], r[3]),
-                        edge % 2 == 0 ? w : Math.max(r[0], r[2]), edge % 2 == 0 ? Math.max(r[1], r[3]) : h, maskPaint);
+                canvas.drawRect(s[0], s[1], s[2], s[3], maskPaint);
             }
         }
         canvas.restoreToCount(layer);
