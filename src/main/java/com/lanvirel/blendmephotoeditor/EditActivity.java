@@ -48,7 +48,6 @@ import com.zomato.photofilters.imageprocessors.subfilters.VignetteSubfilter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -233,8 +232,10 @@ public class EditActivity extends AppCompatActivity {
         try {
             // The extra holds a directory path, and the image is read from temp_img.png inside it.
             File f = new File(imageSel_Uri, "temp_img.png");
-            OriginalImages = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                OriginalImages = BitmapFactory.decodeStream(in);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -377,9 +378,9 @@ public class EditActivity extends AppCompatActivity {
                 Bitmap saved_bitmap = getScreenShot();
                 Uri x = saveBitmap(saved_bitmap);
 
-                // ShareImage only opens while this app is in front. The dialog is dismissed in
-                // either case.
-                if (!isApplicationSentToBackground(getApplicationContext())) {
+                // ShareImage only opens once the picture is saved and while this app is in front.
+                // The dialog is dismissed in either case.
+                if (x != null && !isApplicationSentToBackground(getApplicationContext())) {
 
                     Intent intent1 = new Intent(EditActivity.this, ShareImage.class);
                     intent1.putExtra("imageToShare-uri", x.toString());
@@ -584,8 +585,8 @@ public class EditActivity extends AppCompatActivity {
 
     public Uri saveBitmap(Bitmap bitmap) {
 
-        // The file name uses a number from 0 to 9999. On the older storage path, an existing file
-        // with the same name is deleted and replaced.
+        // The file name uses a number from 0 to 9999. On the older storage path, a name that is
+        // already taken gets a counter added, so no earlier picture is replaced.
         int randomNumber = new Random().nextInt(10000);
 
         // From Android Q, the image goes through MediaStore into Pictures/BlendO, with no direct
@@ -601,12 +602,13 @@ public class EditActivity extends AppCompatActivity {
 
             try {
                 // If the insert returned null, this throws NullPointerException. The catch below
-                // only handles FileNotFoundException, so that exception is not caught here.
+                // only handles IOException, so that exception is not caught here.
                 Objects.requireNonNull(savedImageUri);
                 FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(savedImageUri);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Objects.requireNonNull(fos);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             System.out.println("#### savedImageUri >Q "+savedImageUri);
@@ -620,6 +622,9 @@ public class EditActivity extends AppCompatActivity {
                     root.mkdirs();
                 }
                 File file = new File(root, String.format("%s_%d.png", "BlendO", randomNumber));
+                for (int i = 1; file.exists(); i++) {
+                    file = new File(root, String.format("%s_%d_%d.png", "BlendO", randomNumber, i));
+                }
                 if (file.exists()) {
                     if (file.delete()) {
                         try {
@@ -634,11 +639,14 @@ public class EditActivity extends AppCompatActivity {
                 try {
                     outputStream = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    outputStream.close();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
                 }
                 final ContentValues values = new ContentValues(3);
                 values.put(MediaStore.Images.Media.TITLE, "BlendO");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                 values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
                 // The returned Uri is a file Uri, not the content Uri created by the insert below.
                 savedImageUri = Uri.fromFile(file.getAbsoluteFile());

@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -21,6 +24,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,11 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -259,6 +267,39 @@ public class AppTest {
         // moved 60 px left, its right part shows the background; its top edge is faded out
         assertColor(BLEND_1, saved.getPixel(300, y));
         assertColor(BLEND_1, saved.getPixel(100, photo.getTop()));
+    }
+
+    @Test
+    public void saveBeforeAndroidQKeepsEveryEarlierPicture() throws Exception {
+        EditActivity editor = openEditor();
+        File root = new File(Environment.getExternalStorageDirectory(), "BlendO");
+        assertTrue(root.mkdirs());
+        for (int n = 0; n < 10000; n++) {
+            Files.write(new File(root, "BlendO_" + n + ".png").toPath(), new byte[] {7});
+        }
+        // MediaStore before Q still took a file path; this one accepts the entry
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        Intent share;
+        try {
+            share = save(editor);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        for (int n = 0; n < 10000; n++) {
+            assertEquals(1, new File(root, "BlendO_" + n + ".png").length());
+        }
+        File saved = new File(Uri.parse(share.getStringExtra("imageToShare-uri")).getPath());
+        assertEquals(root, saved.getParentFile());
+        assertEquals(editor.findViewById(R.id.parent_lyt).getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 
     @Test
