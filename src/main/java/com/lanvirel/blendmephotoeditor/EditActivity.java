@@ -625,15 +625,6 @@ public class EditActivity extends AppCompatActivity {
                 for (int i = 1; file.exists(); i++) {
                     file = new File(root, String.format("%s_%d_%d.png", "BlendO", randomNumber, i));
                 }
-                if (file.exists()) {
-                    if (file.delete()) {
-                        try {
-                            file.createNewFile();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }
 
                 FileOutputStream outputStream = null;
                 try {
