@@ -405,101 +405,101 @@ public class EditActivity extends AppCompatActivity {
     public void applyFilter(View v) {
         switch (v.getId()) {
             case R.id.Filter1:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 myFilter = null;
                 // The first filter shows the freshly redrawn original with no subfilter.
                 effect_bitmap = inputImage;
                 break;
             case R.id.Filter2:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, 0.7f, 0f, 1f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter3:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, .2f, .2f, 0.0f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter4:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ContrastSubfilter(1.2f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter5:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new BrightnessSubfilter(30));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter6:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, .0f, .4f, 1f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter7:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, .5f, .5f, .5f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter8:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, .1f, 1.0f, .8f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter9:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, .3f, .5f, 0.0f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter10:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, 0.8f, 0f, 0.5f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter11:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
 
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, 1f, 0.5f, 0f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter12:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, 0.0f, 0f, 1.0f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter13:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, 1.0f, 0.5f, 0.0f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter14:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, 0.3f, 0f, 0.8f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
 
             case R.id.Filter15:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new VignetteSubfilter(getApplicationContext(), 200));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
 
             case R.id.Filter16:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 Point[] rgbKnots;
                 rgbKnots = new Point[3];
@@ -513,19 +513,19 @@ public class EditActivity extends AppCompatActivity {
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter17:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, 0.8f, 0f, 0f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter18:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new ColorOverlaySubfilter(100, 0.0f, 0.6f, 0f));
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter19:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 Point[] rgbKnot;
                 rgbKnot = new Point[3];
@@ -537,7 +537,7 @@ public class EditActivity extends AppCompatActivity {
                 effect_bitmap = myFilter.processFilter(inputImage);
                 break;
             case R.id.Filter20:
-                GetOrizinalImage();
+                getOriginalImage();
                 myFilter = new Filter();
                 myFilter.addSubFilter(new SaturationSubfilter(4.3f));
                 effect_bitmap = myFilter.processFilter(inputImage);
@@ -549,7 +549,7 @@ public class EditActivity extends AppCompatActivity {
         // effect is shown again.
         myLogo = effect_bitmap;
         imageView.setImageBitmap(myLogo);
-        // GetOrizinalImage left alpha at 255, so the opacity chosen with the seekbar is applied
+        // getOriginalImage left alpha at 255, so the opacity chosen with the seekbar is applied
         // again here.
         imageView.setImageAlpha(opacity);
     }
@@ -559,7 +559,7 @@ public class EditActivity extends AppCompatActivity {
      * original and filters never stack. Alpha is reset to 255 first, and applyFilter applies the
      * user's opacity again afterwards.
      */
-    public void GetOrizinalImage() {
+    public void getOriginalImage() {
         imageView.setImageBitmap(tempBitmap);
         imageView.setImageAlpha(255);
         Drawable drawable = imageView.getDrawable();
