@@ -107,7 +107,7 @@ public class EditActivity extends AppCompatActivity {
         rel_lottie_ad = findViewById(R.id.rel_lottie_ad);
 
         // Cleared on each launch. It is set to true only when the ad is shown or clicked.
-        MyApplicationClass.mIntersterialAd_showing = false;
+        MyApplicationClass.mInterstitialAd_showing = false;
 
         // Interstitial ad, shown after a short delay while the app is in the foreground
         if (!isApplicationSentToBackground(getApplicationContext())) {
@@ -123,7 +123,7 @@ public class EditActivity extends AppCompatActivity {
                         public void run() {
                             if (!isApplicationSentToBackground(EditActivity.this)) {
                                 MyApplicationClass.interstitialAd_admob.show(EditActivity.this);
-                                MyApplicationClass.mIntersterialAd_showing = true;
+                                MyApplicationClass.mInterstitialAd_showing = true;
 
                             }
 
@@ -139,7 +139,7 @@ public class EditActivity extends AppCompatActivity {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     rel_lottie_ad.setVisibility(View.INVISIBLE);
-                                    MyApplicationClass.mIntersterialAd_showing = false;
+                                    MyApplicationClass.mInterstitialAd_showing = false;
 
                                     // Call the function again to preload the next ad
                                     AdmobFullScreenAd mAdmobFullScreenAd = new AdmobFullScreenAd(getApplicationContext());
@@ -164,14 +164,14 @@ public class EditActivity extends AppCompatActivity {
                                 public void onAdShowedFullScreenContent() {
                                     // Called when fullscreen content is shown.
                                     Log.d("TAG", "The ad was shown.");
-                                    MyApplicationClass.mIntersterialAd_showing = true;
+                                    MyApplicationClass.mInterstitialAd_showing = true;
                                 }
 
                                 @Override
                                 public void onAdClicked() {
                                     // Called when a click is recorded for an ad.
                                     super.onAdClicked();
-                                    MyApplicationClass.mIntersterialAd_showing = true;
+                                    MyApplicationClass.mInterstitialAd_showing = true;
                                 }
                             });
 

@@ -13,7 +13,7 @@ public class MyApplicationClass extends Application {
     // The loaded interstitial, or null when none is loaded.
     public static InterstitialAd interstitialAd_admob;
     // True while the interstitial is shown or clicked.
-    public static boolean mIntersterialAd_showing;
+    public static boolean mInterstitialAd_showing;
 
     @Override
     public void onCreate() {

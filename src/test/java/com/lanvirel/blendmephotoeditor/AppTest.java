@@ -328,7 +328,7 @@ public class AppTest {
         assertEquals(View.VISIBLE, editor.rel_lottie_ad.getVisibility());
         idle(1);
         assertEquals(View.INVISIBLE, editor.rel_lottie_ad.getVisibility());
-        assertFalse(MyApplicationClass.mIntersterialAd_showing);
+        assertFalse(MyApplicationClass.mInterstitialAd_showing);
         assertNotNull(MyApplicationClass.interstitialAd_admob);
         assertNotSame(loadedAtStart, MyApplicationClass.interstitialAd_admob);
     }
