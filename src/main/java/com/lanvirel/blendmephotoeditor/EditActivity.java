@@ -700,11 +700,11 @@ public class EditActivity extends AppCompatActivity {
     public class BgAdapter extends BaseAdapter {
 
         Context context;
-        LayoutInflater inflter;
+        LayoutInflater inflater;
 
         public BgAdapter(Context applicationContext) {
             this.context = applicationContext;
-            inflter = (LayoutInflater.from(applicationContext));
+            inflater = LayoutInflater.from(applicationContext);
         }
 
         @Override
@@ -727,7 +727,7 @@ public class EditActivity extends AppCompatActivity {
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
             // A new row is inflated for every call, and the recycled view passed in is not reused.
-            view = inflter.inflate(R.layout.crd_view, null);
+            view = inflater.inflate(R.layout.crd_view, null);
             ImageView displayImage = view.findViewById(R.id.displayImage);
 
             // Thumbnails are sized from the screen width. For example, at width 1080 a thumbnail
