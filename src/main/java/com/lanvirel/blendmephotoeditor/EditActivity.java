@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Objects;
 import java.util.Random;
@@ -604,7 +605,7 @@ public class EditActivity extends AppCompatActivity {
                 // If the insert returned null, this throws NullPointerException. The catch below
                 // only handles IOException, so that exception is not caught here.
                 Objects.requireNonNull(savedImageUri);
-                FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(savedImageUri);
+                OutputStream fos = resolver.openOutputStream(savedImageUri);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Objects.requireNonNull(fos);
                 fos.close();
@@ -661,8 +662,8 @@ public class EditActivity extends AppCompatActivity {
         int oldWidth = realImage.getWidth();
         int oldHeight = realImage.getHeight();
 
-        float newHeightF = (float) newImageHeight;
-        float newWidthF = (float) newImageWidth;
+        float newHeightF = newImageHeight;
+        float newWidthF = newImageWidth;
 
         // When the size already matches, the target size is used unchanged. A scaled bitmap is
         // still created in that case.
@@ -678,8 +679,7 @@ public class EditActivity extends AppCompatActivity {
         }
         // The float sizes are cut down to whole pixels, so the result can be one pixel smaller
         // than the exact product.
-        Bitmap resizeBitmap = Bitmap.createScaledBitmap(realImage, (int) newWidthF, (int) newHeightF, true);
-        return resizeBitmap;
+        return Bitmap.createScaledBitmap(realImage, (int) newWidthF, (int) newHeightF, true);
     }
 
     public void unselect_color() {
