@@ -377,15 +377,15 @@ public class EditActivity extends AppCompatActivity {
             // on the main thread.
             handler.postDelayed(() -> {
                 Bitmap saved_bitmap = getScreenShot();
-                Uri x = saveBitmap(saved_bitmap);
+                Uri imageUri = saveBitmap(saved_bitmap);
 
                 // ShareImage only opens once the picture is saved and while this app is in front.
                 // The dialog is dismissed in either case.
-                if (x != null && !isApplicationSentToBackground(getApplicationContext())) {
+                if (imageUri != null && !isApplicationSentToBackground(getApplicationContext())) {
 
                     Intent intent1 = new Intent(EditActivity.this, ShareImage.class);
-                    intent1.putExtra("imageToShare-uri", x.toString());
-                    System.out.println("Image sending"+x);
+                    intent1.putExtra("imageToShare-uri", imageUri.toString());
+                    System.out.println("Image sending"+imageUri);
                     // If a ShareImage activity already exists, it is brought forward instead of a
                     // new one being stacked.
                     intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
