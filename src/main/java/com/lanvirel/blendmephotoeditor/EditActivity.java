@@ -244,10 +244,10 @@ public class EditActivity extends AppCompatActivity {
         // aspect ratio. For example, at density 3 on a 1080x2340 screen the box is 1080x1770. The
         // decoded bitmap must not be null here, or the resize call throws.
         OriginalImages = resizeImageToNewSize(OriginalImages, D_width, (int) (D_height - (190 * density)));
-        // tempBitmap is the unfiltered base that every filter starts from. myLogo is the image
+        // tempBitmap is the unfiltered base that every filter starts from. shownImage is the image
         // currently shown.
         tempBitmap = OriginalImages;
-        myLogo = OriginalImages;
+        shownImage = OriginalImages;
 
 
         imageView.getLayoutParams().width = OriginalImages.getWidth();
@@ -401,7 +401,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     Filter myFilter;
-    Bitmap myLogo,effect_bitmap;
+    Bitmap shownImage,effect_bitmap;
 
     public void applyFilter(View v) {
         switch (v.getId()) {
@@ -548,8 +548,8 @@ public class EditActivity extends AppCompatActivity {
 
         // If the view id matches no case, effect_bitmap keeps its previous value, so the last
         // effect is shown again.
-        myLogo = effect_bitmap;
-        imageView.setImageBitmap(myLogo);
+        shownImage = effect_bitmap;
+        imageView.setImageBitmap(shownImage);
         // getOriginalImage left alpha at 255, so the opacity chosen with the seekbar is applied
         // again here.
         imageView.setImageAlpha(opacity);
@@ -782,8 +782,8 @@ public class EditActivity extends AppCompatActivity {
         if (effect_bitmap != null) {
             effect_bitmap.recycle();
         }
-        if (myLogo != null) {
-            myLogo.recycle();
+        if (shownImage != null) {
+            shownImage.recycle();
         }
     }
 }
